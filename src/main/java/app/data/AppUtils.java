@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.database.a_2;
+import com.google.firebase.database.DataSnapshot;
 import com.renrarex.myzhuge.R;
 
-import ui.AppActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -73,7 +73,7 @@ public class AppUtils {
      * @param fieldName 欄位名稱
      * @return 欄位值
      * */
-    public static String getFirebaseString(a_2 snapshot, String fieldName) {
+    public static String getFirebaseString(DataSnapshot snapshot, String fieldName) {
         String value = "";
         // Any exception leaves the empty string, so callers see a missing field and a failed read
         // the same way.
@@ -86,7 +86,7 @@ public class AppUtils {
      * @param snapshot 雲端資料庫
      * @return 系統資料物件，代碼或更新時間取不到值則回傳null
      * */
-    public static SortableEntry fetchSysRecord(a_2 snapshot) {
+    public static SortableEntry fetchSysRecord(DataSnapshot snapshot) {
 
         try {
 
@@ -232,7 +232,7 @@ public class AppUtils {
      * @param activity 基本活動
      * @return true - 要顯示廣告, false - 不要顯示廣告
      * */
-    public static boolean shouldShowAd(AppActivity activity) {
+    public static boolean shouldShowAd(AppCompatActivity activity) {
 
         boolean result = false;
 
@@ -313,7 +313,7 @@ public class AppUtils {
      * @param activity 基本活動
      * @return 版本字串 - 成功，空字串 - 失敗
      * */
-    public static String getAppVersionName(AppActivity activity) {
+    public static String getAppVersionName(AppCompatActivity activity) {
         try {
             PackageManager manager = activity.getPackageManager(); //取得套件管理員
             PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0); //取得套件資訊，相當於當下的AndroidManifest檔案資訊
@@ -456,7 +456,7 @@ public class AppUtils {
      * @param adView     廣告元件
      * @return true - 要顯示廣告, false - 不要顯示廣告
      * */
-    public static boolean canShowAd(AppActivity activity, AdView adView) {
+    public static boolean canShowAd(AppCompatActivity activity, AdView adView) {
 
         try {
             // 顯示廣告判斷
@@ -477,7 +477,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean isSnapshotEmpty(a_2 snapshot) {
+    public static boolean isSnapshotEmpty(DataSnapshot snapshot) {
         return (snapshot.f() == null);
     }
 
@@ -573,7 +573,7 @@ public class AppUtils {
         } catch (Exception ignored) {}
     }
 
-    public static void onAdEvent(AppActivity activity, boolean isClosed, String event) {
+    public static void onAdEvent(AppCompatActivity activity, boolean isClosed, String event) {
 
         try {
             AdView adView = activity.findViewById(R.id.adView);

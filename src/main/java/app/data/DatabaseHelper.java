@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * never overwritten.
      */
     public static void initDatabase(String packageName, Context context) {
-        String dbDir = "/data/data/" + packageName + "/databases/";
+        String dbDir = context.getDatabasePath("data.sqlite").getParent() + "/";
         if (!new File(dbDir + "data.sqlite").exists()) {
             File dir = new File(dbDir);
             if (!dir.exists()) {

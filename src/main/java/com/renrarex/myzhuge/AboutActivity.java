@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import compat.AppActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,7 +38,7 @@ import ads.AdLoadRequest;
  * Shows the app name, installed version and a detail text stored under AppConfig.contentKey. When
  * the network is up, it replaces that text in the background with the store page text.
  */
-public class AboutActivity extends AppActivity {
+public class AboutActivity extends AppCompatActivity {
     private TextView titleText;
     private TextView lastUpdateText;
     private TextView aboutText;
@@ -272,7 +272,7 @@ public class AboutActivity extends AppActivity {
             mAdView.b(adRequest);
         }
 
-        getTitleBar().setTitle(LocaleStrings.appName);
+        getSupportActionBar().setTitle(LocaleStrings.appName);
 
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import compat.AppActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -71,7 +71,7 @@ import tasks.TaskHandle;
  * remote sys_data into the local store. It also offers a store update when a newer version name is
  * found.
  */
-public class MainActivity extends AppActivity {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Static, so the double-back exit state is shared by every instance in the process and
@@ -166,7 +166,7 @@ public class MainActivity extends AppActivity {
             if (showUpdate == 1 && !newVersion.equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 String msg1 = LocaleStrings.currentVersion + currentVersion + "\n" + LocaleStrings.latestVersion + newVersion + "\n\n" + LocaleStrings.updatePrompt;
-                builder.f(msg1).i(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(msg1).setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 analytics.logEvent("UPDATE_APP", null);
@@ -177,13 +177,13 @@ public class MainActivity extends AppActivity {
                             }
                         })
 
-                        .g(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                builder.l();
+                builder.show();
             }
         }
     };
@@ -414,7 +414,7 @@ public class MainActivity extends AppActivity {
 
     public void updateLabels() {
         try {
-            getTitleBar().setTitle(LocaleStrings.appName);
+            getSupportActionBar().setTitle(LocaleStrings.appName);
 
             titleText.setText(LocaleStrings.navMain);
             randomButton.setText(LocaleStrings.divination);
@@ -555,7 +555,7 @@ public class MainActivity extends AppActivity {
             mAdView.b(adRequest);
         }
 
-        getTitleBar().setTitle(LocaleStrings.appName);
+        getSupportActionBar().setTitle(LocaleStrings.appName);
 
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -569,6 +569,7 @@ public class MainActivity extends AppActivity {
 
         database = new SysDataDao(this);
         signSync = new SignDao(this);
+        syncAppVersion();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -667,6 +668,7 @@ public class MainActivity extends AppActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, 1, 1, LocaleStrings.systemSettings);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.AppActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -25,14 +25,16 @@ import java.util.TimerTask;
 import app.data.AppConfig;
 import app.data.AppUtils;
 import app.data.LocaleStrings;
+import app.data.SysDataDao;
 
-import n1.e_2;
+import ads.AdEventListener;
+import ads.AdLoadRequest;
 
 /**
  * Screen that shows the bundled privacy page in a WebView and reports ad events on a delayed
  * timer.
  */
-public  class PrivacyActivity extends AppActivity {
+public  class PrivacyActivity extends AppCompatActivity {
 
     private WebView webView;
     private TextView titleView;
@@ -118,7 +120,7 @@ public  class PrivacyActivity extends AppActivity {
      */
     public void setTitleText() {
         try {
-            titleView.setText(LocaleStrings.privacyTitle);
+            titleView.setText(LocaleStrings.privacyPolicyLabel);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,27 +141,27 @@ public  class PrivacyActivity extends AppActivity {
 
         setContentView(R.layout.activity_privacy);
 
-        AppUtils.initLanguage(getApplicationContext());
+        AppUtils.initLanguage(new SysDataDao(getApplicationContext()));
 
         AdView mAdView = findViewById(R.id.adView);
 
-        e_2 adRequest = new e_2.a_2().c();
+        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
 
-        mAdView.setAdListener(new n1.b_2() {
+        mAdView.setAdListener(new AdEventListener() {
             @Override
-            public void j() {
+            public void onAdClosed() {
                 scheduleEvent(false,"onAdClosed");
             }
 
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 boolean view = AppUtils.shouldShowAd(PrivacyActivity.this);
 
                 scheduleEvent(view,"onAdLoaded");
             }
 
             @Override
-            public void p() {
+            public void onAdClicked() {
                 analytics.logEvent("AD_" + getLocalClassName().toString(), null);
                 AppUtils.shownCount ++;
             }

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.AppActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -28,18 +28,22 @@ import java.util.TimerTask;
 
 import app.data.AppConfig;
 import app.data.AppUtils;
-import app.data.HistoryRecord;
+import app.data.UserLogEntry;
 import app.data.LocaleStrings;
 import app.data.SignDao;
 import app.data.SignEntry;
+import app.data.SysDataDao;
 import app.data.UserLogDao;
 import app.data.WordNumbers;
+
+import ads.AdEventListener;
+import ads.AdLoadRequest;
 
 /**
  * Divination screen: it picks a sign number from 1 to 384 at random, from typed digits, or from up
  * to three characters. It then shows the matching entry and lets the result be saved or shared.
  */
-public class RandomActivity extends AppActivity {
+public class RandomActivity extends AppCompatActivity {
     private ScrollView inputPanel;
     private ScrollView resultPanel;
 
@@ -140,11 +144,11 @@ public class RandomActivity extends AppActivity {
 
         LayoutInflater inflater = getLayoutInflater();
 
-        builder.j(LocaleStrings.numberDivination);
+        builder.setTitle(LocaleStrings.numberDivination);
 
         final View numbview = inflater.inflate(R.layout.dialog_no, null);
 
-        builder.k(numbview);
+        builder.setView(numbview);
 
         final TextView view_title = numbview.findViewById(R.id.textViewTitle);
         final Button btnNo0 = numbview.findViewById(R.id.btnNo0);
@@ -250,7 +254,7 @@ public class RandomActivity extends AppActivity {
         });
 
         // 「確定」按鈕的設定
-        builder.i(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String numstr = resultView.getText().toString().trim();
 
@@ -277,13 +281,13 @@ public class RandomActivity extends AppActivity {
         });
 
         // 「取消」按鈕的設定
-        builder.g(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
         // 顯示訊息對話框
-        builder.l();
+        builder.show();
     }
 
     // 文字占卜的方法
@@ -292,16 +296,16 @@ public class RandomActivity extends AppActivity {
 
         LayoutInflater inflater = getLayoutInflater();
 
-        builder.j(LocaleStrings.textDivination);
+        builder.setTitle(LocaleStrings.textDivination);
 
         final View wordview = inflater.inflate(R.layout.dialog_word, null);
-        builder.k(wordview);
+        builder.setView(wordview);
 
         // 文字輸入元件的參照
         final EditText wordInput = wordview.findViewById(R.id.editTextWord);
         wordInput.setHint(LocaleStrings.chineseTextLimit);
         // 「確定」按鈕的設定
-        builder.i(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String str = wordInput.getText().toString().trim();
 
@@ -326,13 +330,13 @@ public class RandomActivity extends AppActivity {
         });
 
         // 「取消」按鈕的設定
-        builder.g(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
         // 顯示訊息對話框
-        builder.l();
+        builder.show();
     }
 
     // 結果儲存的方法
@@ -341,10 +345,10 @@ public class RandomActivity extends AppActivity {
 
         LayoutInflater inflater = getLayoutInflater();
 
-        builder.j("");
+        builder.setTitle("");
 
         final View saveview = inflater.inflate(R.layout.dialog_save, null);
-        builder.k(saveview);
+        builder.setView(saveview);
 
         final TextView title_view = saveview.findViewById(R.id.textViewTitle);
         final EditText memoInput = saveview.findViewById(R.id.editTextMemo);
@@ -354,7 +358,7 @@ public class RandomActivity extends AppActivity {
         memoInput.setText("");
 
         // 「確定」按鈕的設定
-        builder.i(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String tmp = memoInput.getText().toString();
 
@@ -365,12 +369,12 @@ public class RandomActivity extends AppActivity {
 
                 Date curdate = new Date();
 
-                HistoryRecord record = new HistoryRecord();
+                UserLogEntry record = new UserLogEntry();
 
-                record.setTime(AppUtils.formatTimestamp(curdate));
+                record.setLogId(AppUtils.formatTimestamp(curdate));
                 // Stores the number currently on screen, not a fresh draw.
                 record.setSignNo(currentNumber);
-                record.setMemo(tmp);
+                record.setQuestion(tmp);
                 record.setUpdateTime(AppUtils.getTimestamp("-"));
 
                 historyStore.insert(record);
@@ -384,12 +388,12 @@ public class RandomActivity extends AppActivity {
         });
 
         // 「取消」按鈕的設定
-        builder.g(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.l();
+        builder.show();
     }
 
     /**
@@ -418,27 +422,27 @@ public class RandomActivity extends AppActivity {
 
         setContentView(R.layout.activity_random);
 
-        AppUtils.initLanguage(getApplicationContext());
+        AppUtils.initLanguage(new SysDataDao(getApplicationContext()));
 
         AdView mAdView = findViewById(R.id.adView);
 
-        n1.e_2 adRequest = new n1.e_2.a_2().c();
+        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
 
-        mAdView.setAdListener(new n1.b_2() {
+        mAdView.setAdListener(new AdEventListener() {
             @Override
-            public void j() {
+            public void onAdClosed() {
                 scheduleEvent(false,"onAdClosed");
             }
 
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 boolean view = AppUtils.shouldShowAd(RandomActivity.this);
 
                 scheduleEvent(view,"onAdLoaded");
             }
 
             @Override
-            public void p() {
+            public void onAdClicked() {
                 analytics.logEvent("AD_" + getLocalClassName().toString(), null);
                 AppUtils.shownCount ++;
             }

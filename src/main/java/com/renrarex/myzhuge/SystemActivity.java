@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,11 +26,11 @@ import app.data.LocaleStrings;
 import app.data.SignDao;
 import app.data.SysDataDao;
 
-import n1.b_2;
-import n1.e_2;
+import ads.AdEventListener;
+import ads.AdLoadRequest;
 
 //region class : SystemActivity
-public class SystemActivity extends a_2 {
+public class SystemActivity extends AppCompatActivity {
 
     //region Variable
     private FirebaseAnalytics analytics;
@@ -115,7 +115,7 @@ public class SystemActivity extends a_2 {
         // Reads the current LocaleStrings, so it must run after the views are found and after any
         // initLanguage call. A failure is printed and the old text stays.
         try {
-            w().s(LocaleStrings.appName);
+            getSupportActionBar().setTitle(LocaleStrings.appName);
             titleText.setText(LocaleStrings.systemSettings);
             langText.setText(LocaleStrings.language);
         } catch (Exception e) {
@@ -137,21 +137,21 @@ public class SystemActivity extends a_2 {
 
         AppUtils.isTestDevice(getApplicationContext());
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().c();
-        mAdView.setAdListener(new b_2() {
+        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+        mAdView.setAdListener(new AdEventListener() {
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 boolean doLoad = AppUtils.shouldShowAd(SystemActivity.this);
                 scheduleEvent(doLoad, "onAdLoaded");
             }
 
             @Override
-            public void j() {
+            public void onAdClosed() {
                 scheduleEvent(false, "onAdClosed");
             }
 
             @Override
-            public void p() {
+            public void onAdClicked() {
                 // Each occurrence is also counted in the shared static AppUtils.shownCount.
                 analytics.logEvent("AD_" + getLocalClassName().toString(), null);
                 AppUtils.shownCount++;
@@ -163,7 +163,7 @@ public class SystemActivity extends a_2 {
             mAdView.b(adRequest);
         }
 
-        w().s(LocaleStrings.appName);
+        getSupportActionBar().setTitle(LocaleStrings.appName);
 
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.a_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -31,20 +31,20 @@ import java.util.TimerTask;
 
 import app.data.AppConfig;
 import app.data.AppUtils;
-import app.data.HistoryRecord;
+import app.data.UserLogEntry;
 import app.data.LocaleStrings;
 import app.data.SignDao;
 import app.data.SignEntry;
 import app.data.UserLogDao;
 
-import n1.b_2;
-import n1.e_2;
+import ads.AdEventListener;
+import ads.AdLoadRequest;
 
 /**
  * Lists the stored history records with their sign details, and lets the user delete one record or
  * all of them.
  */
-public class UserLogActivity extends a_2 {
+public class UserLogActivity extends AppCompatActivity {
 
     //region Variable
     private FirebaseAnalytics analytics;
@@ -52,7 +52,7 @@ public class UserLogActivity extends a_2 {
     private SignDao signRepository;
     private UserLogDao logStore;
     private ListView logList;
-    private List<HistoryRecord> logs = new ArrayList<>();
+    private List<UserLogEntry> logs = new ArrayList<>();
 
     private TextView titleText;
     private Button deleteAllButton;
@@ -86,9 +86,9 @@ public class UserLogActivity extends a_2 {
     //region showDeleteAllDialog
     public void showDeleteAllDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(LocaleStrings.message);
-        builder.f(LocaleStrings.confirmDeleteAll);
-        builder.i(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
+        builder.setTitle(LocaleStrings.message);
+        builder.setMessage(LocaleStrings.confirmDeleteAll);
+        builder.setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 logStore.deleteAll();
@@ -97,12 +97,12 @@ public class UserLogActivity extends a_2 {
                 Toast.makeText(UserLogActivity.this, LocaleStrings.recordDeleted, Toast.LENGTH_SHORT).show();
             }
         });
-        builder.g(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.l();
+        builder.show();
     }
 
     //endregion
@@ -170,21 +170,21 @@ public class UserLogActivity extends a_2 {
 
         AppUtils.isTestDevice(getApplicationContext());
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().c();
-        mAdView.setAdListener(new b_2() {
+        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+        mAdView.setAdListener(new AdEventListener() {
             @Override
-            public void n() {
+            public void onAdLoaded() {
                 boolean doLoad = AppUtils.shouldShowAd(UserLogActivity.this);
                 scheduleEvent(doLoad, "onAdLoaded");
             }
 
             @Override
-            public void j() {
+            public void onAdClosed() {
                 scheduleEvent(false, "onAdClosed");
             }
 
             @Override
-            public void p() {
+            public void onAdClicked() {
                 analytics.logEvent("AD_" + getLocalClassName().toString(), null);
                 AppUtils.shownCount++;
             }
@@ -193,7 +193,7 @@ public class UserLogActivity extends a_2 {
             mAdView.b(adRequest);
         }
 
-        w().s(LocaleStrings.appName);
+        getSupportActionBar().setTitle(LocaleStrings.appName);
 
         this.analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -328,12 +328,12 @@ public class UserLogActivity extends a_2 {
                         @Override
                         public void onClick(android.view.View v) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(UserLogActivity.this);
-                            builder.j(LocaleStrings.message);
-                            builder.f(LocaleStrings.confirmDelete);
-                            builder.i(LocaleStrings.confirm, new android.content.DialogInterface.OnClickListener() {
+                            builder.setTitle(LocaleStrings.message);
+                            builder.setMessage(LocaleStrings.confirmDelete);
+                            builder.setPositiveButton(LocaleStrings.confirm, new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(android.content.DialogInterface dialogInterface, int i) {
-                                    HistoryRecord log = new HistoryRecord();
+                                    UserLogEntry log = new UserLogEntry();
                                     // The id is read from the row's text when the user confirms.
                                     // The binding below keeps that text set to the shown record.
                                     logStore.deleteByLogId(finalViewHolder.logIdText.getText().toString());
@@ -343,12 +343,12 @@ public class UserLogActivity extends a_2 {
                                     Toast.makeText(UserLogActivity.this, LocaleStrings.recordDeleted, Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            builder.g(LocaleStrings.cancel, new android.content.DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(LocaleStrings.cancel, new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(android.content.DialogInterface dialogInterface, int i) {
                                 }
                             });
-                            builder.l();
+                            builder.show();
                         }
                     });
 
@@ -384,7 +384,7 @@ public class UserLogActivity extends a_2 {
                 Log.d("UserLogActivity", String.valueOf(position));
 
 
-                final HistoryRecord log = logs.get(position);
+                final UserLogEntry log = logs.get(position);
                 // The displayed index is one-based: position 0 shows 1.
                 viewHolder.signIndexText.setText(String.valueOf(position + 1));
                 viewHolder.logIdText.setText(log.getLogId());

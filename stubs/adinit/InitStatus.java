@@ -1,0 +1,5 @@
+package adinit;
+
+/** Stand-in for the ad network's start-up status (no ad service here); it carries nothing. */
+public class InitStatus {
+}

@@ -1,0 +1,13 @@
+package ads;
+
+/** Stand-in for the ad network's listener of banner events (no ad service here). */
+public abstract class AdEventListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClicked() {
+    }
+}
