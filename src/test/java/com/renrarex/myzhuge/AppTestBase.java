@@ -1,20 +1,33 @@
 package com.renrarex.myzhuge;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.data.AppConfig;
 import app.data.AppUtils;
@@ -55,6 +68,7 @@ public abstract class AppTestBase {
         AppConfig.adDelayMillis = 1036;
         AppUtils.defaultLang = "ZHT";
         AppUtils.firstCheck = true;
+        AppUtils.lastAdTime = Calendar.getInstance();
         AppUtils.shownCount = 0;
         AppUtils.loadCount = 0;
         AppUtils.closeCount = 0;
@@ -65,7 +79,63 @@ public abstract class AppTestBase {
 
     @After
     public void closeDatabase() {
+        for (MainActivity main : started) {
+            main.syncTimer.cancel();
+        }
         DatabaseHelper.getDatabase(context()).close();
+    }
+
+    private final List<MainActivity> started = new ArrayList<>();
+
+    /** Starts the app's launcher screen to resumed, as the app starts. */
+    MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started.add(main);
+        idle();
+        return main;
+    }
+
+    /** Clicks a button of a screen and brings the screen it starts to resumed. */
+    static <T extends Activity> T open(Activity from, int buttonId, Class<T> screen) {
+        from.findViewById(buttonId).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen's options menu, as the action bar builds it. */
+    static Menu menu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Selects an item of the screen's options menu. */
+    static boolean select(Activity activity, int itemId) {
+        MenuItem item = menu(activity).findItem(itemId);
+        return activity.onOptionsItemSelected(item);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for work done on background threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    static int storeRequestCount() {
+        synchronized (storeRequests) {
+            return storeRequests.size();
+        }
     }
 
     static Context context() {
