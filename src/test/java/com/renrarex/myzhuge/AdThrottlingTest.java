@@ -19,6 +19,7 @@ public class AdThrottlingTest extends AppTestBase {
 
     @Test
     public void eachScreenHearsItsBannerLoadAndKeepsItWhenAllowed() {
+        AppConfig.adDelayMillis = 60000;
         MainActivity main = startMain();
         RandomActivity random = open(main, R.id.btnRandom, RandomActivity.class);
 

@@ -22,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import app.data.AppConfig;
@@ -77,32 +79,44 @@ public abstract class AppTestBase {
         System.clearProperty("firebase.database.file");
     }
 
+    /** Stops the screens' timers (ad events, remote sync), so none of them reaches a later test. */
     @After
-    public void closeDatabase() {
-        for (MainActivity main : started) {
-            main.syncTimer.cancel();
+    public void stopScreens() throws Exception {
+        for (Activity activity : started) {
+            for (Field field : activity.getClass().getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    Timer timer = (Timer) field.get(activity);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                }
+            }
         }
         DatabaseHelper.getDatabase(context()).close();
     }
 
-    private final List<MainActivity> started = new ArrayList<>();
+    final List<Activity> started = new ArrayList<>();
 
-    /** Starts the app's launcher screen to resumed, as the app starts. */
-    MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        started.add(main);
+    /** Brings a screen to resumed, as the app starts it. */
+    <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        started.add(activity);
         idle();
-        return main;
+        return activity;
+    }
+
+    /** Starts the app's launcher screen. */
+    MainActivity startMain() {
+        return start(MainActivity.class, null);
     }
 
     /** Clicks a button of a screen and brings the screen it starts to resumed. */
-    static <T extends Activity> T open(Activity from, int buttonId, Class<T> screen) {
+    <T extends Activity> T open(Activity from, int buttonId, Class<T> screen) {
         from.findViewById(buttonId).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+        return start(screen, intent);
     }
 
     /** The screen's options menu, as the action bar builds it. */

@@ -75,11 +75,11 @@ public class MainActivityTest extends AppTestBase {
     public void settingsItemOpensSystemScreenWhoseLanguageSwitchReachesMainScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        main.syncTimer.cancel();
+        started.add(main);
         assertEquals(LocaleStrings.systemSettings, menu(main).findItem(1).getTitle().toString());
         assertTrue(select(main, 1));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        SystemActivity system = Robolectric.buildActivity(SystemActivity.class, intent).setup().get();
+        SystemActivity system = start(SystemActivity.class, intent);
         RadioButton zht = system.findViewById(R.id.radioButton_ZHT);
         assertTrue(zht.isChecked());
 
