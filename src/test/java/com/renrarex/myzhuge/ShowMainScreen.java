@@ -1,10 +1,7 @@
 package com.renrarex.myzhuge;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The README's start command: launches the manifest's launcher activity in Robolectric, brings it
@@ -24,15 +20,11 @@ public class ShowMainScreen extends AppTestBase {
     public void showMainScreen() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = start(launcher, launch);
 
         System.out.println("== " + launcher.getSimpleName() + " (resumed)");
         System.out.println("title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         print(activity.getWindow().getDecorView().findViewById(android.R.id.content));
-        if (activity instanceof MainActivity) {
-            ((MainActivity) activity).syncTimer.cancel();
-        }
     }
 
     private static void print(View view) {

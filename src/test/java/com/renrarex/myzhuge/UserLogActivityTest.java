@@ -47,12 +47,19 @@ public class UserLogActivityTest extends AppTestBase {
         idle();
     }
 
-    @Test
-    public void recordsListNewestFirstWithSignDetails() {
-        MainActivity main = startMain();
+    private MainActivity main;
+
+    /** Saves two records, then opens the records screen from the main screen. */
+    private UserLogActivity openTwoRecords() {
+        main = startMain();
         saveRecord(main, "20240501100000000", "005", "舊的問題");
         saveRecord(main, "20240502100000000", "123", "新的問題");
-        UserLogActivity records = open(main, R.id.btnLog, UserLogActivity.class);
+        return open(main, R.id.btnLog, UserLogActivity.class);
+    }
+
+    @Test
+    public void recordsListNewestFirstWithSignDetails() {
+        UserLogActivity records = openTwoRecords();
 
         assertEquals(2, ((ListView) records.findViewById(R.id.list_view_user_log)).getAdapter().getCount());
         View first = row(records, 0);
@@ -81,10 +88,7 @@ public class UserLogActivityTest extends AppTestBase {
 
     @Test
     public void deleteOneThenAllThenNoneFound() {
-        MainActivity main = startMain();
-        saveRecord(main, "20240501100000000", "005", "one");
-        saveRecord(main, "20240502100000000", "123", "two");
-        UserLogActivity records = open(main, R.id.btnLog, UserLogActivity.class);
+        UserLogActivity records = openTwoRecords();
 
         row(records, 1).findViewById(R.id.btnDelete).performClick();
         confirmLatestDialog();
