@@ -102,10 +102,15 @@ public class RandomActivityTest extends AppTestBase {
         assertSignShown();
     }
 
-    private void divineByWord(String word) {
-        Dialog dialog = openDialog(R.id.btnRunWord);
-        ((EditText) dialog.findViewById(R.id.editTextWord)).setText(word);
+    /** Opens a screen button's dialog, types the text into its field and confirms. */
+    private void typeAndConfirm(int buttonId, int fieldId, String text) {
+        Dialog dialog = openDialog(buttonId);
+        ((EditText) dialog.findViewById(fieldId)).setText(text);
         confirm(dialog);
+    }
+
+    private void divineByWord(String word) {
+        typeAndConfirm(R.id.btnRunWord, R.id.editTextWord, word);
     }
 
     @Test
@@ -122,9 +127,7 @@ public class RandomActivityTest extends AppTestBase {
     }
 
     private void save(String note) {
-        Dialog dialog = openDialog(R.id.btnSave);
-        ((EditText) dialog.findViewById(R.id.editTextMemo)).setText(note);
-        confirm(dialog);
+        typeAndConfirm(R.id.btnSave, R.id.editTextMemo, note);
     }
 
     @Test
