@@ -244,9 +244,8 @@ public class AppUtils {
             // 第1次檢查時，將最後顯示廣告時間往前扣除間隔時間，使第1次即可顯示廣告
             if (firstCheck) {
                 firstCheck = false;
-                // Integer division truncates: -1036/1000 is -1, so lastAdTime moves back 1000 ms.
                 // firstCheck is static, so this runs once per process.
-                lastAdTime.add(Calendar.SECOND, -(AppConfig.adDelayMillis)/1000);
+                lastAdTime.add(Calendar.MILLISECOND, -AppConfig.adDelayMillis);
             }
 
             // 時間達到間距才顯示廣告

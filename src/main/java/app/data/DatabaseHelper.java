@@ -62,9 +62,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // exist.
                 dir.mkdir();
             }
-            try {
-                InputStream inputStream = context.getAssets().open("data.sqlite");
-                OutputStream outputStream = new FileOutputStream(dbDir + "data.sqlite");
+            try (InputStream inputStream = context.getAssets().open("data.sqlite");
+                 OutputStream outputStream = new FileOutputStream(dbDir + "data.sqlite")) {
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int bytesRead = inputStream.read(buffer);
@@ -74,10 +73,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     outputStream.write(buffer, 0, bytesRead);
                 }
                 outputStream.flush();
-                outputStream.close();
-                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial copy is removed and the start stops here, before anything opens the
+                // file and creates an empty database in its place, so the next start copies again.
+                new File(dbDir + "data.sqlite").delete();
+                throw new RuntimeException(e);
             }
         }
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbDir + "data.sqlite", null);
@@ -94,11 +95,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         cursor.close();
+        db.close();
     }
 
     public static void vacuumDatabase(Context context) {
         try {
-            getDatabase(context).rawQuery("VACUUM", new String[0]);
+            getDatabase(context).execSQL("VACUUM");
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("MyDBHelper", e.getMessage());

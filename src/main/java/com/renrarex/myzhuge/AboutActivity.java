@@ -349,7 +349,6 @@ public class AboutActivity extends AppCompatActivity {
         if (isConnected) {
             startFetch();
         }
-        checkConnection();
     }
 
     @Override
@@ -392,5 +391,11 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -675,6 +675,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        eventTimer.cancel();
+        backPressTimer.cancel();
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
         // valueListener is set only after a sync has started, so this guards detaching a listener
         // that was never attached.
         if (valueListener != null) {

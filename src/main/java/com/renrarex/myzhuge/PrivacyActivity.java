@@ -201,13 +201,9 @@ public  class PrivacyActivity extends AppCompatActivity {
 
         setTitleText();
 
-        boolean checked = (checkNetwork());
-
-        // The asset page is loaded only when the network check passes.
-        if (checked) {
-            if (checked)
-                webView.loadUrl("file:///android_asset/privacy_data.html");
-        }
+        // The bundled page needs no network, so it loads either way; verifyNetwork only shows the
+        // offline toast.
+        webView.loadUrl("file:///android_asset/privacy_data.html");
 
         verifyNetwork();
     }
@@ -257,5 +253,11 @@ public  class PrivacyActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -664,4 +664,10 @@ public class RandomActivity extends AppCompatActivity {
 
         scheduleEvent(view,"Resume");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

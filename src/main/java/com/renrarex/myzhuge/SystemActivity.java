@@ -220,7 +220,6 @@ public class SystemActivity extends AppCompatActivity {
             }
         });
 
-        this.checkNetwork();
         this.ensureNetwork();
     }
     //endregion
@@ -261,6 +260,14 @@ public class SystemActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+    //endregion
+
+    //region onDestroy
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     //endregion
 

@@ -252,6 +252,12 @@ public class UserLogActivity extends AppCompatActivity {
         boolean doLoad = AppUtils.shouldShowAd(UserLogActivity.this);
         scheduleEvent(doLoad, "Resume");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
     //endregion
 
     //region Class : LogAdapter
@@ -393,8 +399,11 @@ public class UserLogActivity extends AppCompatActivity {
                 viewHolder.questionText.setText(LocaleStrings.question + ":" + log.getQuestion());
 
                 // Looked up by the record's sign number in whatever table SignDao.tableName
-                // currently names.
+                // currently names. A sign number with no entry there leaves the sign texts empty.
                 SignEntry sign = signRepository.findBySignNo(log.getSignNo());
+                if (sign == null) {
+                    sign = new SignEntry();
+                }
 
                 viewHolder.signCidText.setText(sign.getSignCid());
                 viewHolder.topicText.setText(sign.getTopic());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -80,8 +82,9 @@ public class AboutActivityTest extends AppTestBase {
     }
 
     @Test
-    public void privacyScreenShowsBundledPage() throws Exception {
-        PrivacyActivity privacy = open(open(startMain(), R.id.btnAbout, AboutActivity.class), R.id.btnPrivacy, PrivacyActivity.class);
+    public void privacyScreenShowsBundledPageOnlineAndOffline() throws Exception {
+        AboutActivity about = open(startMain(), R.id.btnAbout, AboutActivity.class);
+        PrivacyActivity privacy = open(about, R.id.btnPrivacy, PrivacyActivity.class);
 
         assertEquals(LocaleStrings.privacyPolicyLabel, ((TextView) privacy.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("file:///android_asset/privacy_data.html", shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -91,5 +94,9 @@ public class AboutActivityTest extends AppTestBase {
 
         assertTrue(select(privacy, Menu.FIRST));
         assertTrue(privacy.isFinishing());
+
+        shadowOf((ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PrivacyActivity offline = open(about, R.id.btnPrivacy, PrivacyActivity.class);
+        assertEquals("file:///android_asset/privacy_data.html", shadowOf((WebView) offline.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -72,6 +72,15 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void startVacuumsPagesLeftByDeletedRows() {
+        DatabaseHelper.getDatabase(startMain()).delete("sign_zhc", null, null);
+        assertEquals(1, count("pragma_freelist_count where freelist_count > 0"));
+
+        startMain();
+        assertEquals(0, count("pragma_freelist_count where freelist_count > 0"));
+    }
+
+    @Test
     public void settingsItemOpensSystemScreenWhoseLanguageSwitchReachesMainScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -95,6 +104,23 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("主画面", text(main, R.id.textViewTitle));
         AppUtils.defaultLang = "ZHT";
         assertEquals("主画面", text(startMain(), R.id.textViewTitle));
+    }
+
+    @Test
+    public void closedSystemScreenReportsNoLaterAdEvent() throws Exception {
+        AppConfig.adDelayMillis = 100;
+        MainActivity main = startMain();
+        Thread.sleep(300);
+        idle();
+        select(main, 1);
+        ActivityController<SystemActivity> system = Robolectric.buildActivity(SystemActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        started.add(system.get());
+        int loads = AppUtils.loadCount;
+
+        system.pause().stop().destroy();
+        Thread.sleep(300);
+        idle();
+        assertEquals(loads, AppUtils.loadCount);
     }
 
     @Test
