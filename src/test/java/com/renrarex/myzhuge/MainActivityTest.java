@@ -110,8 +110,7 @@ public class MainActivityTest extends AppTestBase {
     public void closedSystemScreenReportsNoLaterAdEvent() throws Exception {
         AppConfig.adDelayMillis = 100;
         MainActivity main = startMain();
-        Thread.sleep(300);
-        idle();
+        waitFor(() -> AppUtils.loadCount == 2);
         select(main, 1);
         ActivityController<SystemActivity> system = Robolectric.buildActivity(SystemActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         started.add(system.get());
