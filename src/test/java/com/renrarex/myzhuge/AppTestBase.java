@@ -19,16 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import app.data.AppConfig;
@@ -79,31 +78,23 @@ public abstract class AppTestBase {
         System.clearProperty("firebase.database.file");
     }
 
-    /** Stops the screens' timers (ad events, remote sync), so none of them reaches a later test. */
+    /** Closes the screens: their onDestroy stops their timers, so none reaches a later test. */
     @After
-    public void stopScreens() throws Exception {
-        for (Activity activity : started) {
-            for (Field field : activity.getClass().getDeclaredFields()) {
-                if (field.getType() == Timer.class) {
-                    field.setAccessible(true);
-                    Timer timer = (Timer) field.get(activity);
-                    if (timer != null) {
-                        timer.cancel();
-                    }
-                }
-            }
+    public void stopScreens() {
+        for (ActivityController<?> screen : started) {
+            screen.pause().stop().destroy();
         }
         DatabaseHelper.getDatabase(context()).close();
     }
 
-    final List<Activity> started = new ArrayList<>();
+    final List<ActivityController<?>> started = new ArrayList<>();
 
     /** Brings a screen to resumed, as the app starts it. */
     <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        started.add(activity);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Starts the app's launcher screen. */

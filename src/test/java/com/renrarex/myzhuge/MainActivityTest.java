@@ -84,7 +84,7 @@ public class MainActivityTest extends AppTestBase {
     public void settingsItemOpensSystemScreenWhoseLanguageSwitchReachesMainScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        started.add(main);
+        started.add(controller);
         assertEquals(LocaleStrings.systemSettings, menu(main).findItem(1).getTitle().toString());
         assertTrue(select(main, 1));
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -113,7 +113,6 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> AppUtils.loadCount == 2);
         select(main, 1);
         ActivityController<SystemActivity> system = Robolectric.buildActivity(SystemActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        started.add(system.get());
         int loads = AppUtils.loadCount;
 
         system.pause().stop().destroy();
