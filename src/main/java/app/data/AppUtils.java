@@ -77,7 +77,7 @@ public class AppUtils {
         String value = "";
         // Any exception leaves the empty string, so callers see a missing field and a failed read
         // the same way.
-        try { if (!isSnapshotEmpty(snapshot.b(fieldName))) value = snapshot.b(fieldName).f().toString(); }catch (Exception ignored){}
+        try { if (!isSnapshotEmpty(snapshot.child(fieldName))) value = snapshot.child(fieldName).getValue().toString(); }catch (Exception ignored){}
         return value;
     }
 
@@ -477,7 +477,7 @@ public class AppUtils {
     }
 
     public static boolean isSnapshotEmpty(DataSnapshot snapshot) {
-        return (snapshot.f() == null);
+        return (snapshot.getValue() == null);
     }
 
     public static boolean isNetworkAvailable(ConnectivityManager connManager) {
@@ -568,7 +568,7 @@ public class AppUtils {
             adView.setEnabled(false);
             adView.setVisibility(View.GONE);
             adView.removeAllViews();
-            adView.a();
+            adView.destroy();
         } catch (Exception ignored) {}
     }
 

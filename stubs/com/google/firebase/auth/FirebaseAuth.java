@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import tasks.TaskHandle;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Stand-in for the sign-in service (not available here). A sign-in with a non-empty email and
@@ -32,15 +32,15 @@ public class FirebaseAuth {
     }
 
     /** Signs in with an email and a password. */
-    public TaskHandle<Object> j(String email, String password) {
+    public Task<Object> signInWithEmailAndPassword(String email, String password) {
         if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
-            return new TaskHandle<>(new IllegalArgumentException("email and password must not be empty"));
+            return new Task<>(new IllegalArgumentException("email and password must not be empty"));
         }
         currentUser = new FirebaseUser(UUID.randomUUID().toString());
         for (AuthStateListener listener : new ArrayList<>(listeners)) {
             listener.onAuthStateChanged(this);
         }
-        return new TaskHandle<>(null);
+        return new Task<>(null);
     }
 
     public void addAuthStateListener(AuthStateListener listener) {

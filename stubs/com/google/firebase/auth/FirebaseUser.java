@@ -9,7 +9,7 @@ public class FirebaseUser {
     }
 
     /** The user's id. */
-    public String N() {
+    public String getUid() {
         return uid;
     }
 }

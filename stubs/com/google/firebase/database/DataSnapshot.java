@@ -34,12 +34,12 @@ public class DataSnapshot {
     }
 
     /** The child at a name; its value is null when it is absent. */
-    public DataSnapshot b(String child) {
+    public DataSnapshot child(String child) {
         return new DataSnapshot(value instanceof JSONObject ? ((JSONObject) value).opt(child) : null);
     }
 
     /** The node's value, null when the node is absent. */
-    public Object f() {
+    public Object getValue() {
         return value;
     }
 }

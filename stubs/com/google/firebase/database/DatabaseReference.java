@@ -5,14 +5,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import dbsync.ListenError;
-import dbsync.ValueListener;
 
 /** A node of the realtime database replacement in stubs/ (see FirebaseDatabase). */
 public class DatabaseReference {
     private final FirebaseDatabase database;
     private final String path;
-    private final List<ValueListener> listeners = new ArrayList<>();
+    private final List<ValueEventListener> listeners = new ArrayList<>();
 
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
@@ -20,7 +18,7 @@ public class DatabaseReference {
     }
 
     /** Adds a value listener; it gets the node at once when online. */
-    public ValueListener b(ValueListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         synchronized (this) {
             listeners.add(listener);
         }
@@ -32,7 +30,7 @@ public class DatabaseReference {
     }
 
     /** Removes a value listener. */
-    public void e(ValueListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
         synchronized (this) {
             listeners.remove(listener);
             if (!listeners.isEmpty()) {
@@ -43,16 +41,16 @@ public class DatabaseReference {
     }
 
     void deliver() {
-        List<ValueListener> current;
+        List<ValueEventListener> current;
         synchronized (this) {
             current = new ArrayList<>(listeners);
         }
-        for (ValueListener listener : current) {
+        for (ValueEventListener listener : current) {
             deliver(listener);
         }
     }
 
-    private void deliver(ValueListener listener) {
+    private void deliver(ValueEventListener listener) {
         DataSnapshot node;
         try {
             Object value = database.readTree();
@@ -64,7 +62,7 @@ public class DatabaseReference {
             }
             node = new DataSnapshot(value);
         } catch (Exception e) {
-            listener.onCancelled(new ListenError(String.valueOf(e.getMessage())));
+            listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
             return;
         }
         listener.onDataChange(node);

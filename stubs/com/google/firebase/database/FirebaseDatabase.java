@@ -28,17 +28,17 @@ public class FirebaseDatabase {
     }
 
     /** The reference to the node at a path such as "a/b". */
-    public DatabaseReference e(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, path);
     }
 
     /** Goes offline. */
-    public synchronized void g() {
+    public synchronized void goOffline() {
         online = false;
     }
 
     /** Goes online and delivers every listened node again. */
-    public void h() {
+    public void goOnline() {
         List<DatabaseReference> references;
         synchronized (this) {
             if (online) {

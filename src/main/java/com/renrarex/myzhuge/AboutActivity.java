@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -30,9 +32,6 @@ import app.data.AppUtils;
 import app.data.LocaleStrings;
 import app.data.SortableEntry;
 import app.data.SysDataDao;
-
-import ads.AdEventListener;
-import ads.AdLoadRequest;
 
 /**
  * Shows the app name, installed version and a detail text stored under AppConfig.contentKey. When
@@ -238,7 +237,6 @@ public class AboutActivity extends AppCompatActivity {
     }
 
 
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -247,10 +245,10 @@ public class AboutActivity extends AppCompatActivity {
         AppUtils.isTestDevice(getApplicationContext());
 
         AdView mAdView = findViewById(R.id.adView);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        mAdView.setAdListener(new AdEventListener() {
+        mAdView.setAdListener(new AdListener() {
             @Override public void onAdClosed() {
                 sendEventDelayed(false, "onAdClosed");
 
@@ -269,7 +267,7 @@ public class AboutActivity extends AppCompatActivity {
         // The listener is attached above, before the request is issued, so load callbacks are not
         // missed. No request is made when canShowAd refuses.
         if(AppUtils.canShowAd(this,mAdView)) {
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
         }
 
         getSupportActionBar().setTitle(LocaleStrings.appName);

@@ -26,14 +26,23 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -52,19 +61,6 @@ import app.data.SignLoader;
 import app.data.SortableEntry;
 import app.data.StringCipher;
 import app.data.SysDataDao;
-
-import ads.AdEventListener;
-import ads.AdLoadRequest;
-import ads.AdsInitializer;
-
-import adinit.InitListener;
-import adinit.InitStatus;
-
-import dbsync.ListenError;
-import dbsync.ValueListener;
-
-import tasks.CompletionCallback;
-import tasks.TaskHandle;
 
 /**
  * Entry screen. It prepares the local database and language, signs in, and once signed in mirrors
@@ -90,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 
     Timer syncTimer;
     private DatabaseReference dbReference;
-    private ValueListener valueListener;
+    private ValueEventListener valueListener;
 
     private SignDao signSync;
     String currentVersion = "";
@@ -443,9 +439,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void startFirebaseSync() {
 
-        dbReference = FirebaseDatabase.getInstance().e(AppConfig.appName + "/sys_data");
+        dbReference = FirebaseDatabase.getInstance().getReference(AppConfig.appName + "/sys_data");
 
-        valueListener = dbReference.b(new ValueListener() {
+        valueListener = dbReference.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -500,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(ListenError error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
     }
@@ -520,19 +516,19 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        AdsInitializer.initialize(this, new InitListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(InitStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
         AppUtils.isTestDevice(getApplicationContext());
 
         AdView mAdView = findViewById(R.id.adView);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        mAdView.setAdListener(new AdEventListener() {
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 sendEventDelayed(false, "onAdClosed");
@@ -552,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if (AppUtils.canShowAd(this, mAdView)) {
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
         }
 
         getSupportActionBar().setTitle(LocaleStrings.appName);
@@ -620,14 +616,14 @@ public class MainActivity extends AppCompatActivity {
             String em = StringCipher.decrypt(AppConfig.encryptedValue1);
             String pwd = StringCipher.decrypt(AppConfig.encryptedValue2);
             auth = FirebaseAuth.getInstance();
-            auth.j(em, pwd)
-                    .addCompletionCallback(MainActivity.this, new CompletionCallback<Object>() {
+            auth.signInWithEmailAndPassword(em, pwd)
+                    .addOnCompleteListener(MainActivity.this, new OnCompleteListener<Object>() {
                         @Override
-                        public void onComplete(TaskHandle<Object> task) {
+                        public void onComplete(Task<Object> task) {
                             if (task.isSuccessful()) {
                                 Log.d("MainActivity", "signInWithEmail:success");
                             } else {
-                                Log.d("MainActivity", "signInWithEmail:failure", task.getError());
+                                Log.d("MainActivity", "signInWithEmail:failure", task.getException());
                             }
                         }
                     });
@@ -644,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
                     if (user != null) {
                         // User is signed in
-                        Log.d("onAuthStateChanged", LocaleStrings.login + user.N());
+                        Log.d("onAuthStateChanged", LocaleStrings.login + user.getUid());
                         if (syncTimer == null) {
                             scheduleSync();
                         }
@@ -683,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
         // valueListener is set only after a sync has started, so this guards detaching a listener
         // that was never attached.
         if (valueListener != null) {
-            dbReference.e(valueListener);
+            dbReference.removeEventListener(valueListener);
         }
     }
 
@@ -722,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (FirebaseDatabase.getInstance() != null) {
-            FirebaseDatabase.getInstance().g();
+            FirebaseDatabase.getInstance().goOffline();
         }
     }
 
@@ -736,7 +732,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (FirebaseDatabase.getInstance() != null) {
-            FirebaseDatabase.getInstance().h();
+            FirebaseDatabase.getInstance().goOnline();
         }
 
         // Labels are refreshed on every resume so a language change made on another screen shows

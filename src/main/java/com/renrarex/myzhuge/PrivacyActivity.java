@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -26,9 +28,6 @@ import app.data.AppConfig;
 import app.data.AppUtils;
 import app.data.LocaleStrings;
 import app.data.SysDataDao;
-
-import ads.AdEventListener;
-import ads.AdLoadRequest;
 
 /**
  * Screen that shows the bundled privacy page in a WebView and reports ad events on a delayed
@@ -145,9 +144,9 @@ public  class PrivacyActivity extends AppCompatActivity {
 
         AdView mAdView = findViewById(R.id.adView);
 
-        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        mAdView.setAdListener(new AdEventListener() {
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 scheduleEvent(false,"onAdClosed");
@@ -168,7 +167,7 @@ public  class PrivacyActivity extends AppCompatActivity {
         });
 
         if (AppUtils.canShowAd(this, mAdView))
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
 
         getSupportActionBar().setTitle(LocaleStrings.appName);
 

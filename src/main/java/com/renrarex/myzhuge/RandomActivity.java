@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -35,9 +37,6 @@ import app.data.SignEntry;
 import app.data.SysDataDao;
 import app.data.UserLogDao;
 import app.data.WordNumbers;
-
-import ads.AdEventListener;
-import ads.AdLoadRequest;
 
 /**
  * Divination screen: it picks a sign number from 1 to 384 at random, from typed digits, or from up
@@ -426,9 +425,9 @@ public class RandomActivity extends AppCompatActivity {
 
         AdView mAdView = findViewById(R.id.adView);
 
-        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        mAdView.setAdListener(new AdEventListener() {
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 scheduleEvent(false,"onAdClosed");
@@ -450,7 +449,7 @@ public class RandomActivity extends AppCompatActivity {
 
         // An ad is requested only when AppUtils.canShowAd allows it for this view.
         if (AppUtils.canShowAd(this, mAdView))
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
 
         getSupportActionBar().setTitle(LocaleStrings.appName);
 

@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -25,9 +27,6 @@ import app.data.AppUtils;
 import app.data.LocaleStrings;
 import app.data.SignDao;
 import app.data.SysDataDao;
-
-import ads.AdEventListener;
-import ads.AdLoadRequest;
 
 //region class : SystemActivity
 public class SystemActivity extends AppCompatActivity {
@@ -137,8 +136,8 @@ public class SystemActivity extends AppCompatActivity {
 
         AppUtils.isTestDevice(getApplicationContext());
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
-        mAdView.setAdListener(new AdEventListener() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 boolean doLoad = AppUtils.shouldShowAd(SystemActivity.this);
@@ -160,7 +159,7 @@ public class SystemActivity extends AppCompatActivity {
         // The request is only sent when canShowAd allows it. The listener above is attached either
         // way.
         if (AppUtils.canShowAd(this, mAdView)) {
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
         }
 
         getSupportActionBar().setTitle(LocaleStrings.appName);

@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -36,9 +38,6 @@ import app.data.LocaleStrings;
 import app.data.SignDao;
 import app.data.SignEntry;
 import app.data.UserLogDao;
-
-import ads.AdEventListener;
-import ads.AdLoadRequest;
 
 /**
  * Lists the stored history records with their sign details, and lets the user delete one record or
@@ -170,8 +169,8 @@ public class UserLogActivity extends AppCompatActivity {
 
         AppUtils.isTestDevice(getApplicationContext());
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
-        mAdView.setAdListener(new AdEventListener() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 boolean doLoad = AppUtils.shouldShowAd(UserLogActivity.this);
@@ -190,7 +189,7 @@ public class UserLogActivity extends AppCompatActivity {
             }
         });
         if (AppUtils.canShowAd(this, mAdView)) {
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
         }
 
         getSupportActionBar().setTitle(LocaleStrings.appName);

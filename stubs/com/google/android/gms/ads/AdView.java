@@ -6,27 +6,24 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import ads.AdEventListener;
-import ads.AdLoadRequest;
-
 /**
  * Stand-in for the ad network's banner view (no ad service here). A load shows no ad; it only
  * reports onAdLoaded to the listener on the main thread, as a finished load would.
  */
 public class AdView extends FrameLayout {
-    private AdEventListener listener;
+    private AdListener listener;
     private boolean destroyed = false;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(AdEventListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad for the request. */
-    public void b(AdLoadRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -38,7 +35,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Destroys the view: no further events are reported. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 }

@@ -1,11 +1,11 @@
-package ads;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ad network's load request (no ad service here); it carries nothing. */
-public class AdLoadRequest {
+public class AdRequest {
 
     public static class Builder {
-        public AdLoadRequest build() {
-            return new AdLoadRequest();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

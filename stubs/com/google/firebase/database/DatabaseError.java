@@ -1,10 +1,10 @@
-package dbsync;
+package com.google.firebase.database;
 
 /** Why the realtime database replacement in stubs/ could not deliver a node. */
-public class ListenError {
+public class DatabaseError {
     private final String message;
 
-    public ListenError(String message) {
+    public DatabaseError(String message) {
         this.message = message;
     }
 

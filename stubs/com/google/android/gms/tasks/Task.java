@@ -1,12 +1,12 @@
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
 /** Stand-in for the sign-in service's task (not available here): it is complete when made. */
-public class TaskHandle<T> {
+public class Task<T> {
     private final Exception error;
 
-    public TaskHandle(Exception error) {
+    public Task(Exception error) {
         this.error = error;
     }
 
@@ -14,11 +14,11 @@ public class TaskHandle<T> {
         return error == null;
     }
 
-    public Exception getError() {
+    public Exception getException() {
         return error;
     }
 
-    public TaskHandle<T> addCompletionCallback(Activity activity, CompletionCallback<T> callback) {
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> callback) {
         callback.onComplete(this);
         return this;
     }

@@ -1,7 +1,7 @@
-package ads;
+package com.google.android.gms.ads;
 
 /** Stand-in for the ad network's listener of banner events (no ad service here). */
-public abstract class AdEventListener {
+public abstract class AdListener {
     public void onAdClosed() {
     }
 
