@@ -184,7 +184,7 @@ public class AppUtils {
             SortableEntry sysRecord = sysDataDao.findBySysId("ad_show");
 
             // 若有提供了清單，則依逗號分隔，注入allowedScreens清單中
-            // 這裡的allowedScreens清單只注入activity.getLocalClassName().toString()的部分
+            // 這裡的allowedScreens清單只注入activity.getLocalClassName()的部分
             if (sysRecord != null) {
                 // The list is replaced only when an ad_show row exists. Entries are trimmed and
                 // blanks skipped, so " Main, ,Detail" yields Main and Detail. A blank value leaves
@@ -463,7 +463,7 @@ public class AppUtils {
             boolean result =  shownCount < AppConfig.maxShowCount &&
                     loadCount < AppConfig.maxClickCount &&
                     closeCount < AppConfig.maxFailCount;
-            String nowScreen = activity.getLocalClassName().toString();
+            String nowScreen = activity.getLocalClassName();
             // An empty allowedScreens allows every screen. Otherwise the activity's local class
             // name must be one of its keys, whatever the counters say.
             if (allowedScreens.size() != 0 && !allowedScreens.containsKey(nowScreen)) {

@@ -224,7 +224,7 @@ public class AboutActivity extends AppCompatActivity {
         if(!isConnected){
             return;
         }
-        Button b = (Button) findViewById(view.getId());
+        Button b = findViewById(view.getId());
         String value = b.getText().toString();
 
         selectedText = selectedText + value;
@@ -259,7 +259,7 @@ public class AboutActivity extends AppCompatActivity {
             }
             @Override public void onAdClicked(){
                 // Log ad click to Analytics
-                analytics.logEvent("AD_"+getLocalClassName().toString(),null);
+                analytics.logEvent("AD_"+getLocalClassName(),null);
                 AppUtils.shownCount++;
             }
         });
@@ -279,13 +279,13 @@ public class AboutActivity extends AppCompatActivity {
 
         database = new SysDataDao(this);
 
-        titleText = (TextView) findViewById(R.id.textViewTitle);
-        lastUpdateText = (TextView) findViewById(R.id.textViewLastUpdateTime);
+        titleText = findViewById(R.id.textViewTitle);
+        lastUpdateText = findViewById(R.id.textViewLastUpdateTime);
 
-        aboutText = (TextView) findViewById(R.id.textViewAbout);
+        aboutText = findViewById(R.id.textViewAbout);
 
-        ratingButton = (Button) findViewById(R.id.btnRating);
-        privacyButton = (Button) findViewById(R.id.btnPrivacy);
+        ratingButton = findViewById(R.id.btnRating);
+        privacyButton = findViewById(R.id.btnPrivacy);
 
         checkButton1 = findViewById(R.id.btn1);
         checkButton2 = findViewById(R.id.btn2);

@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked() {
-                analytics.logEvent("AD_" + getLocalClassName().toString(), null);
+                analytics.logEvent("AD_" + getLocalClassName(), null);
                 AppUtils.shownCount++;
             }
         });
@@ -572,10 +572,10 @@ public class MainActivity extends AppCompatActivity {
 
         int screenWidth = displaymetrics.widthPixels;
 
-        titleText = (TextView) findViewById(R.id.textViewTitle);
-        randomButton = (Button) findViewById(R.id.btnRandom);
-        logButton = (Button) findViewById(R.id.btnLog);
-        aboutButton = (Button) findViewById(R.id.btnAbout);
+        titleText = findViewById(R.id.textViewTitle);
+        randomButton = findViewById(R.id.btnRandom);
+        logButton = findViewById(R.id.btnLog);
+        aboutButton = findViewById(R.id.btnAbout);
 
         // The stored language is read before initLanguage and updateLabels, so the labels are set
         // in that language.

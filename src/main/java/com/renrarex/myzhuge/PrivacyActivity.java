@@ -161,7 +161,7 @@ public  class PrivacyActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked() {
-                analytics.logEvent("AD_" + getLocalClassName().toString(), null);
+                analytics.logEvent("AD_" + getLocalClassName(), null);
                 AppUtils.shownCount ++;
             }
         });

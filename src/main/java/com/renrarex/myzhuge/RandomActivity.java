@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
@@ -139,7 +140,7 @@ public class RandomActivity extends AppCompatActivity {
 
     // 籤號碼輸入的方法
     private void showNumberDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(RandomActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(RandomActivity.this);
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -164,7 +165,7 @@ public class RandomActivity extends AppCompatActivity {
         Button btnBack = numbview.findViewById(R.id.btnBack);
         final TextView resultView = numbview.findViewById(R.id.resultTextView);
 
-        view_title.setText(String.valueOf(LocaleStrings.numberInputLimit));
+        view_title.setText(LocaleStrings.numberInputLimit);
 
         btnClear.setText(LocaleStrings.clearAction);
         btnBack.setText(LocaleStrings.goBack);
@@ -291,7 +292,7 @@ public class RandomActivity extends AppCompatActivity {
 
     // 文字占卜的方法
     private void showWordDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(RandomActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(RandomActivity.this);
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -340,7 +341,7 @@ public class RandomActivity extends AppCompatActivity {
 
     // 結果儲存的方法
     private void showSaveDialog() {
-        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -442,7 +443,7 @@ public class RandomActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked() {
-                analytics.logEvent("AD_" + getLocalClassName().toString(), null);
+                analytics.logEvent("AD_" + getLocalClassName(), null);
                 AppUtils.shownCount ++;
             }
         });
@@ -470,8 +471,8 @@ public class RandomActivity extends AppCompatActivity {
         // varies with screen density.
         int buttonHeight = 180;
 
-        inputPanel = (ScrollView) findViewById(R.id.ScrollView1);
-        resultPanel = (ScrollView) findViewById(R.id.ScrollView2);
+        inputPanel = findViewById(R.id.ScrollView1);
+        resultPanel = findViewById(R.id.ScrollView2);
 
         // 按鈕工作元件
         titleView = findViewById(R.id.textViewTitle);

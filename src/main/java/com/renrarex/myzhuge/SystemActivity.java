@@ -135,7 +135,7 @@ public class SystemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_system);
 
         AppUtils.isTestDevice(getApplicationContext());
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -152,7 +152,7 @@ public class SystemActivity extends AppCompatActivity {
             @Override
             public void onAdClicked() {
                 // Each occurrence is also counted in the shared static AppUtils.shownCount.
-                analytics.logEvent("AD_" + getLocalClassName().toString(), null);
+                analytics.logEvent("AD_" + getLocalClassName(), null);
                 AppUtils.shownCount++;
             }
         });

@@ -151,7 +151,7 @@ public class UserLogActivity extends AppCompatActivity {
             this.deleteAllButton.setEnabled(true);
         }
 
-        logList = (ListView) findViewById(R.id.list_view_user_log);
+        logList = findViewById(R.id.list_view_user_log);
         logList.setAdapter(new LogAdapter());
     }
     //endregion
@@ -168,7 +168,7 @@ public class UserLogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_log);
 
         AppUtils.isTestDevice(getApplicationContext());
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -184,7 +184,7 @@ public class UserLogActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked() {
-                analytics.logEvent("AD_" + getLocalClassName().toString(), null);
+                analytics.logEvent("AD_" + getLocalClassName(), null);
                 AppUtils.shownCount++;
             }
         });
@@ -203,15 +203,15 @@ public class UserLogActivity extends AppCompatActivity {
         this.signRepository = new SignDao(this);
         this.logStore = new UserLogDao(this);
 
-        this.titleText = (TextView) findViewById(R.id.textViewTitle);
-        this.deleteAllButton = (Button) findViewById(R.id.btnDeleteAll);
+        this.titleText = findViewById(R.id.textViewTitle);
+        this.deleteAllButton = findViewById(R.id.btnDeleteAll);
 
         // Needs titleText and deleteAllButton, found just above.
         this.refreshTexts();
 
-        this.deleteAllButton.setOnClickListener(new android.view.View.OnClickListener() {
+        this.deleteAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 showDeleteAllDialog();
             }
         });
@@ -307,20 +307,20 @@ public class UserLogActivity extends AppCompatActivity {
                             .inflate(R.layout.list_view_user_log, null);
 
                     viewHolder = new ViewHolder();
-                    viewHolder.signIndexText = (TextView) view.findViewById(R.id.sign_idx);
-                    viewHolder.logIdText = (TextView) view.findViewById(R.id.log_id);
-                    viewHolder.updateTimeText = (TextView) view.findViewById(R.id.update_time);
-                    viewHolder.signNoText = (TextView) view.findViewById(R.id.sign_no);
-                    viewHolder.signCidText = (TextView) view.findViewById(R.id.sign_cid);
-                    viewHolder.questionText = (TextView) view.findViewById(R.id.question);
+                    viewHolder.signIndexText = view.findViewById(R.id.sign_idx);
+                    viewHolder.logIdText = view.findViewById(R.id.log_id);
+                    viewHolder.updateTimeText = view.findViewById(R.id.update_time);
+                    viewHolder.signNoText = view.findViewById(R.id.sign_no);
+                    viewHolder.signCidText = view.findViewById(R.id.sign_cid);
+                    viewHolder.questionText = view.findViewById(R.id.question);
 
-                    viewHolder.detailLayout = (LinearLayout) view.findViewById(R.id.detailLinearLayout);
-                    viewHolder.topicText = (TextView) view.findViewById(R.id.textTopic);
-                    viewHolder.memo1Text = (TextView) view.findViewById(R.id.textMemo1);
-                    viewHolder.memo2Text = (TextView) view.findViewById(R.id.textMemo2);
+                    viewHolder.detailLayout = view.findViewById(R.id.detailLinearLayout);
+                    viewHolder.topicText = view.findViewById(R.id.textTopic);
+                    viewHolder.memo1Text = view.findViewById(R.id.textMemo1);
+                    viewHolder.memo2Text = view.findViewById(R.id.textMemo2);
 
-                    viewHolder.deleteButton = (Button) view.findViewById(R.id.btnDelete);
-                    viewHolder.detailButton = (Button) view.findViewById(R.id.btnDetail);
+                    viewHolder.deleteButton = view.findViewById(R.id.btnDelete);
+                    viewHolder.detailButton = view.findViewById(R.id.btnDetail);
                     viewHolder.detailButton.setText(LocaleStrings.showSignText);
 
                     // Hidden and shrunk to 1x1 so the details take almost no room until they are
@@ -329,15 +329,15 @@ public class UserLogActivity extends AppCompatActivity {
                     viewHolder.detailLayout.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
 
                     final ViewHolder finalViewHolder = viewHolder;
-                    finalViewHolder.deleteButton.setOnClickListener(new android.view.View.OnClickListener() {
+                    finalViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(android.view.View v) {
+                        public void onClick(View v) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(UserLogActivity.this);
                             builder.setTitle(LocaleStrings.message);
                             builder.setMessage(LocaleStrings.confirmDelete);
-                            builder.setPositiveButton(LocaleStrings.confirm, new android.content.DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(android.content.DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int i) {
                                     UserLogEntry log = new UserLogEntry();
                                     // The id is read from the row's text when the user confirms.
                                     // The binding below keeps that text set to the shown record.
@@ -348,18 +348,18 @@ public class UserLogActivity extends AppCompatActivity {
                                     Toast.makeText(UserLogActivity.this, LocaleStrings.recordDeleted, Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            builder.setNegativeButton(LocaleStrings.cancel, new android.content.DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(LocaleStrings.cancel, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(android.content.DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int i) {
                                 }
                             });
                             builder.show();
                         }
                     });
 
-                    viewHolder.detailButton.setOnClickListener(new android.view.View.OnClickListener() {
+                    viewHolder.detailButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(android.view.View v) {
+                        public void onClick(View v) {
                             // Once shown, the layout stays VISIBLE, and collapsing only shrinks it
                             // back to 1x1. The state lives in the button label, so the row counts
                             // as collapsed only while the label equals LocaleStrings.showSignText.
