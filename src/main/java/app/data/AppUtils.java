@@ -316,7 +316,6 @@ public class AppUtils {
         try {
             PackageManager manager = activity.getPackageManager(); //取得套件管理員
             PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0); //取得套件資訊，相當於當下的AndroidManifest檔案資訊
-            int versionCode = info.versionCode; //版本編號
             return info.versionName; //版本名稱
         } catch (PackageManager.NameNotFoundException ignored) {
             // Only NameNotFoundException is caught; other exceptions propagate.
@@ -402,8 +401,7 @@ public class AppUtils {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             // The result is 17 fixed-width digits, from year to milliseconds. A null datetime
             // makes format throw, and null is returned.
-            String updateTime = dateFormat.format(datetime);
-            return updateTime;
+            return dateFormat.format(datetime);
 
         } catch (Exception e) {
             e.printStackTrace();

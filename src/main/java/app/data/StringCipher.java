@@ -27,8 +27,7 @@ public class StringCipher {
         // The literal is 28 bytes, so Math.min copies only the first 16. That gives the exact
         // 16-byte length AES-128 needs.
         System.arraycopy(x, 0, a, 0, Math.min(x.length, 16));
-        byte[] keyArray = a;
-        byte[] r = aesDecrypt(cipher, keyArray, keyArray);
+        byte[] r = aesDecrypt(cipher, a, a);
         return new String(r, "UTF-8");
     }
 
@@ -41,8 +40,7 @@ public class StringCipher {
 
         // Input must be whole 16-byte blocks, or IllegalBlockSizeException is thrown. A wrong key
         // or IV usually shows up as BadPaddingException.
-        byte[] res = cipher.doFinal(a);
-        return res;
+        return cipher.doFinal(a);
 
     }
 }

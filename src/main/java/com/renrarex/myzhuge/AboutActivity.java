@@ -82,7 +82,6 @@ public class AboutActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String remoteValue = msg.getData().getString("value");
             lastUpdateText.setText(AppUtils.getTimestamp("-"));
         }};
 
@@ -352,10 +351,8 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, 1, 1, LocaleStrings.mainScreen);
-        int id = R.drawable.home;
-        menu.getItem(0).setIcon(id);
-        MenuItem item1 = menu.getItem(0);
-        item1.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.getItem(0).setIcon(R.drawable.home);
+        menu.getItem(0).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 

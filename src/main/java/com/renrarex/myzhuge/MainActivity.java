@@ -44,7 +44,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
@@ -120,8 +119,7 @@ public class MainActivity extends AppCompatActivity {
     private void openUserLog() {
         final Bundle bundle = new Bundle();
 
-        Serializable rndSerial = null;
-        bundle.putSerializable("random", rndSerial);
+        bundle.putSerializable("random", null);
         final Intent intent = new Intent(this, UserLogActivity.class);
         intent.putExtras(bundle);
         this.startActivity(intent);
@@ -130,8 +128,7 @@ public class MainActivity extends AppCompatActivity {
     private void openRandomActivity() {
         final Bundle bundle = new Bundle();
 
-        Serializable rndSerial = null;
-        bundle.putSerializable("random", rndSerial);
+        bundle.putSerializable("random", null);
         final Intent intent = new Intent(this, RandomActivity.class);
         intent.putExtras(bundle);
         this.startActivity(intent);
@@ -153,13 +150,8 @@ public class MainActivity extends AppCompatActivity {
             super.handleMessage(msg);
             String newVersion = msg.getData().getString("newVersion");
             boolean isSameVersion = currentVersion.equalsIgnoreCase(newVersion);
-            int showUpdate = 0;
 
-            if (!isSameVersion) {
-                showUpdate = 1;
-            }
-
-            if (showUpdate == 1 && !newVersion.equals("")) {
+            if (!isSameVersion && !newVersion.equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 String msg1 = LocaleStrings.currentVersion + currentVersion + "\n" + LocaleStrings.latestVersion + newVersion + "\n\n" + LocaleStrings.updatePrompt;
                 builder.setMessage(msg1).setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
@@ -230,11 +222,9 @@ public class MainActivity extends AppCompatActivity {
             PackageManager packageManager = this.getPackageManager();
             PackageInfo packageInfo;
 
-            int versionCode = 0;
             String versionName = "";
             try {
                 packageInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
-                versionCode = packageInfo.versionCode;
                 versionName = packageInfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -220,9 +220,7 @@ public  class PrivacyActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int item_id = item.getItemId();
-
-        switch(item_id) {
+        switch (item.getItemId()) {
             // Menu.FIRST is the home item added in onCreateOptionsMenu.
             case Menu.FIRST:
                 closeActivity();

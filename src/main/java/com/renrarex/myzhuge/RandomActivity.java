@@ -581,9 +581,7 @@ public class RandomActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int item_id = item.getItemId();
-
-        switch(item_id) {
+        switch (item.getItemId()) {
             case Menu.FIRST:
                 closeActivity();
                 return true;

@@ -166,9 +166,8 @@ public class SystemActivity extends AppCompatActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
-        String eventName = "SystemActivity";
         bundle.putString("Method", "onCreate");
-        analytics.logEvent(eventName, bundle);
+        analytics.logEvent("SystemActivity", bundle);
 
         this.titleText = findViewById(R.id.textViewTitle);
         this.langText = findViewById(R.id.textViewLang);
@@ -206,8 +205,7 @@ public class SystemActivity extends AppCompatActivity {
                         AppUtils.defaultLang = "ZHT";
                         break;
                 }
-                String eName = "LANG_" + AppUtils.defaultLang;
-                analytics.logEvent(eName, null);
+                analytics.logEvent("LANG_" + AppUtils.defaultLang, null);
 
                 // Strings are reloaded before refreshTexts reads them. The table name follows the
                 // language, e.g. ZHT gives sign_zht. It is static, so every SignDao sees the

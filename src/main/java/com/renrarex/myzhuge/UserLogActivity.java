@@ -196,9 +196,8 @@ public class UserLogActivity extends AppCompatActivity {
 
         this.analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
-        String eventName = "UserLogActivity";
         bundle.putString("Method", "onCreate");
-        this.analytics.logEvent(eventName, bundle);
+        this.analytics.logEvent("UserLogActivity", bundle);
 
         this.signRepository = new SignDao(this);
         this.logStore = new UserLogDao(this);
@@ -338,7 +337,6 @@ public class UserLogActivity extends AppCompatActivity {
                             builder.setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    UserLogEntry log = new UserLogEntry();
                                     // The id is read from the row's text when the user confirms.
                                     // The binding below keeps that text set to the shown record.
                                     logStore.deleteByLogId(finalViewHolder.logIdText.getText().toString());
@@ -363,18 +361,17 @@ public class UserLogActivity extends AppCompatActivity {
                             // Once shown, the layout stays VISIBLE, and collapsing only shrinks it
                             // back to 1x1. The state lives in the button label, so the row counts
                             // as collapsed only while the label equals LocaleStrings.showSignText.
-                            ViewHolder vh = finalViewHolder;
-                            vh.detailLayout.setVisibility(LinearLayout.VISIBLE);
-                            if (vh.detailButton.getText().equals(LocaleStrings.showSignText)) {
+                            finalViewHolder.detailLayout.setVisibility(LinearLayout.VISIBLE);
+                            if (finalViewHolder.detailButton.getText().equals(LocaleStrings.showSignText)) {
 
-                                vh.detailButton.setText(LocaleStrings.hideSignText);
-                                vh.detailLayout.setLayoutParams(
+                                finalViewHolder.detailButton.setText(LocaleStrings.hideSignText);
+                                finalViewHolder.detailLayout.setLayoutParams(
                                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                             } else {
 
-                                vh.detailButton.setText(LocaleStrings.showSignText);
-                                vh.detailLayout.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
+                                finalViewHolder.detailButton.setText(LocaleStrings.showSignText);
+                                finalViewHolder.detailLayout.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
 
                             }
                         }
