@@ -20,10 +20,10 @@ public class AppConfig {
     public static int maxShowCount = 10;
 
     /** 廣告載入次數上限 */
-    public static int maxClickCount = Integer.MAX_VALUE;
+    public static int maxLoadCount = Integer.MAX_VALUE;
 
     /** 廣告關閉次數上限 */
-    public static int maxFailCount = Integer.MAX_VALUE;
+    public static int maxCloseCount = Integer.MAX_VALUE;
 
     /** 顯示廣告間隔(毫秒) */
     public static int adDelayMillis = 1036;

@@ -290,11 +290,11 @@ public class AppUtils {
             String closeTag = "</content>";
 
             // 執行網頁查詢，回傳查詢的網頁內容
-            String p1 = AppUtils.toLangCode(defaultLang);
+            String langCode = AppUtils.toLangCode(defaultLang);
             // The URL must already carry a query string, because only "&hl=" is appended. For
             // example, "...?id=1" becomes "...?id=1&hl=zt".
-            String str = input + "&hl=" + p1;
-            String pageContent = HttpHelper.fetchPage(str, "utf-8");
+            String url = input + "&hl=" + langCode;
+            String pageContent = HttpHelper.fetchPage(url, "utf-8");
 
             // 開始從網頁回傳的內容，取出想要的一段文字
             String text = AppUtils.substringBetween(pageContent, findTag, closeTag);
@@ -343,10 +343,10 @@ public class AppUtils {
             // 2.從\\d\\.\\d\\.\\d開始，查詢版本字串，如1.0.0、3.5.8等
             // 3.用<結尾
             // 4.Pattern.CASE_INSENSITIVE | Pattern.MULTILINE，不分大小寫且多行比對
-            String s1 = ">(\\d\\.\\d\\.\\d)<";
+            String versionRegex = ">(\\d\\.\\d\\.\\d)<";
             // Each part is a single digit between > and <, so ">3.5.8<" matches and ">1.10.2<"
             // does not.
-            Pattern p = Pattern.compile(s1, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+            Pattern p = Pattern.compile(versionRegex, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
             Matcher m = p.matcher(html);
 
             // 從網頁中找尋版本字串，將找到的版本字串放入latestVersion
@@ -459,8 +459,8 @@ public class AppUtils {
             // 顯示廣告判斷
             // 如果不在廣告清單上，則不要顯示廣告
             boolean result =  shownCount < AppConfig.maxShowCount &&
-                    loadCount < AppConfig.maxClickCount &&
-                    closeCount < AppConfig.maxFailCount;
+                    loadCount < AppConfig.maxLoadCount &&
+                    closeCount < AppConfig.maxCloseCount;
             String nowScreen = activity.getLocalClassName();
             // An empty allowedScreens allows every screen. Otherwise the activity's local class
             // name must be one of its keys, whatever the counters say.

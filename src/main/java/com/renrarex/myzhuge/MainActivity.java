@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity {
 
             if (!isSameVersion && !newVersion.equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                String msg1 = LocaleStrings.currentVersion + currentVersion + "\n" + LocaleStrings.latestVersion + newVersion + "\n\n" + LocaleStrings.updatePrompt;
-                builder.setMessage(msg1).setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
+                String prompt = LocaleStrings.currentVersion + currentVersion + "\n" + LocaleStrings.latestVersion + newVersion + "\n\n" + LocaleStrings.updatePrompt;
+                builder.setMessage(prompt).setPositiveButton(LocaleStrings.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 analytics.logEvent("UPDATE_APP", null);
@@ -441,8 +441,8 @@ public class MainActivity extends AppCompatActivity {
                     // drop out of them.
                     AppUtils.allowedScreens.clear();
                     syncedKeys.clear();
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        appRec = AppUtils.fetchSysRecord(snapshot1);
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        appRec = AppUtils.fetchSysRecord(child);
                         if (appRec == null) {
                             continue;
                         }

@@ -85,12 +85,12 @@ public  class PrivacyActivity extends AppCompatActivity {
     };
 
     /**
-     * Reports the event at once with the given view flag, then again after AppConfig.adDelayMillis
-     * with view set to true. Cancelling the old timer first means only the most recent pending
-     * event is ever delivered.
+     * Reports the event at once with the given doEvent flag, then again after
+     * AppConfig.adDelayMillis with doEvent set to true. Cancelling the old timer first means only
+     * the most recent pending event is ever delivered.
      */
-    public void scheduleEvent(boolean view,String action) {
-        AppUtils.onAdEvent(PrivacyActivity.this,view,action);
+    public void scheduleEvent(boolean doEvent,String action) {
+        AppUtils.onAdEvent(PrivacyActivity.this,doEvent,action);
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -154,9 +154,9 @@ public  class PrivacyActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                boolean view = AppUtils.shouldShowAd(PrivacyActivity.this);
+                boolean doEvent = AppUtils.shouldShowAd(PrivacyActivity.this);
 
-                scheduleEvent(view,"onAdLoaded");
+                scheduleEvent(doEvent,"onAdLoaded");
             }
 
             @Override
@@ -237,9 +237,9 @@ public  class PrivacyActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        boolean view = AppUtils.shouldShowAd(this);
+        boolean doEvent = AppUtils.shouldShowAd(this);
 
-        scheduleEvent(view,"Resume");
+        scheduleEvent(doEvent,"Resume");
     }
 
     @Override

@@ -63,7 +63,7 @@ public class RandomActivity extends AppCompatActivity {
     private Button resetButton;
     private Button saveButton;
 
-    private SignDao numberStore;
+    private SignDao signStore;
     private UserLogDao historyStore;
 
     private FirebaseAnalytics analytics;
@@ -117,13 +117,13 @@ public class RandomActivity extends AppCompatActivity {
         // Entries are looked up by a three-digit string, so 7 becomes "007" and 384 stays "384".
         currentNumber = numstr;
 
-        SignEntry number = numberStore.findBySignNo(numstr);
+        SignEntry sign = signStore.findBySignNo(numstr);
 
         signNoView.setText(LocaleStrings.signNumberLabel + ":" + numstr);
         // Full-width commas in the stored text are replaced with ", " for display.
-        topicView.setText(number.getTopic().replace("，",", "));
-        memo1View.setText(number.getMemo1().replace("，",", "));
-        memo2View.setText(number.getMemo2().replace("，",", "));
+        topicView.setText(sign.getTopic().replace("，",", "));
+        memo1View.setText(sign.getMemo1().replace("，",", "));
+        memo2View.setText(sign.getMemo2().replace("，",", "));
 
         // 改變可見性
         inputPanel.setVisibility(View.INVISIBLE);
@@ -436,9 +436,9 @@ public class RandomActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded() {
-                boolean view = AppUtils.shouldShowAd(RandomActivity.this);
+                boolean doEvent = AppUtils.shouldShowAd(RandomActivity.this);
 
-                scheduleEvent(view,"onAdLoaded");
+                scheduleEvent(doEvent,"onAdLoaded");
             }
 
             @Override
@@ -459,7 +459,7 @@ public class RandomActivity extends AppCompatActivity {
         bundle.putString("Method", "onCreate");
         analytics.logEvent("RandomActivity", bundle);
 
-        numberStore = new SignDao(this);
+        signStore = new SignDao(this);
         historyStore = new UserLogDao(this);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -601,11 +601,12 @@ public class RandomActivity extends AppCompatActivity {
     }
 
     /**
-     * Reports the event at once with the given view flag, then again after AppConfig.adDelayMillis
-     * with view set to true. Only the most recently scheduled delayed event is delivered.
+     * Reports the event at once with the given doEvent flag, then again after
+     * AppConfig.adDelayMillis with doEvent set to true. Only the most recently scheduled delayed
+     * event is delivered.
      */
-    public void scheduleEvent(boolean view,String action) {
-        AppUtils.onAdEvent(RandomActivity.this,view,action);
+    public void scheduleEvent(boolean doEvent,String action) {
+        AppUtils.onAdEvent(RandomActivity.this,doEvent,action);
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -658,9 +659,9 @@ public class RandomActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        boolean view = AppUtils.shouldShowAd(this);
+        boolean doEvent = AppUtils.shouldShowAd(this);
 
-        scheduleEvent(view,"Resume");
+        scheduleEvent(doEvent,"Resume");
     }
 
     @Override

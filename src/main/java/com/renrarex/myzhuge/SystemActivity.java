@@ -41,7 +41,7 @@ public class SystemActivity extends AppCompatActivity {
     private RadioButton zhcButton;
     private RadioGroup langGroup;
 
-    private SysDataDao localeHelper;
+    private SysDataDao database;
 
     /**
      * Replaced in scheduleEvent after every cancel, because a cancelled Timer accepts no further
@@ -175,7 +175,7 @@ public class SystemActivity extends AppCompatActivity {
         this.zhtButton = findViewById(R.id.radioButton_ZHT);
         this.zhcButton = findViewById(R.id.radioButton_ZHC);
 
-        this.localeHelper = new SysDataDao(this);
+        this.database = new SysDataDao(this);
         this.signRepository = new SignDao(this);
 
         // Needs the views found just above.
@@ -210,7 +210,7 @@ public class SystemActivity extends AppCompatActivity {
                 // Strings are reloaded before refreshTexts reads them. The table name follows the
                 // language, e.g. ZHT gives sign_zht. It is static, so every SignDao sees the
                 // change.
-                AppUtils.initLanguage(localeHelper);
+                AppUtils.initLanguage(database);
                 SignDao.tableName = "sign_" + AppUtils.defaultLang.toLowerCase();
 
                 refreshTexts();
