@@ -350,7 +350,7 @@ public class AboutActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, 1, 1, LocaleStrings.mainScreen);
+        menu.add(Menu.NONE, Menu.FIRST, 1, LocaleStrings.mainScreen);
         menu.getItem(0).setIcon(R.drawable.home);
         menu.getItem(0).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
@@ -359,7 +359,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == 1) {
+        if (item.getItemId() == Menu.FIRST) {
             closeActivity();
             return true;
         }

@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
         holidays[1] = "12-25";
         int todayIsHoliday = 0;
 
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < holidays.length; i++) {
             if (today.equalsIgnoreCase(holidays[i])) {
                 todayIsHoliday = 1;
             }
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, 1, 1, LocaleStrings.systemSettings);
+        menu.add(Menu.NONE, Menu.FIRST, 1, LocaleStrings.systemSettings);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 1) {
+        if (item.getItemId() == Menu.FIRST) {
             openSystemActivity();
             return true;
         }

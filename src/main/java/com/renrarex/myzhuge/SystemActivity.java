@@ -224,9 +224,9 @@ public class SystemActivity extends AppCompatActivity {
     //region onCreateOptionsMenu
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Id 1 is the one onOptionsItemSelected maps to exit. getItem(0) relies on this being the
-        // first item.
-        menu.add(Menu.NONE, 1, 1, LocaleStrings.mainScreen);
+        // Menu.FIRST is the id onOptionsItemSelected maps to exit. getItem(0) relies on this being
+        // the first item.
+        menu.add(Menu.NONE, Menu.FIRST, 1, LocaleStrings.mainScreen);
         menu.getItem(0).setIcon(R.drawable.home);
         menu.getItem(0).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
@@ -237,7 +237,7 @@ public class SystemActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 1:
+            case Menu.FIRST:
                 this.exit();
                 return true;
             default:

@@ -223,7 +223,7 @@ public class UserLogActivity extends AppCompatActivity {
     //region onCreateOptionsMenu
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, 1, 1, LocaleStrings.mainScreen);
+        menu.add(Menu.NONE, Menu.FIRST, 1, LocaleStrings.mainScreen);
         menu.getItem(0).setIcon(R.drawable.home);
         menu.getItem(0).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
@@ -234,7 +234,7 @@ public class UserLogActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 1:
+            case Menu.FIRST:
                 this.exit();
                 return true;
             default:
