@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The bundled asset is copied only when no database file exists yet, so existing user data is
      * never overwritten.
      */
-    public static void initDatabase(String packageName, Context context) {
+    public static void initDatabase(Context context) {
         String dbDir = context.getDatabasePath("data.sqlite").getParent() + "/";
         if (!new File(dbDir + "data.sqlite").exists()) {
             File dir = new File(dbDir);

@@ -120,10 +120,6 @@ public class AboutActivity extends AppCompatActivity {
         return true;
     }
 
-    public void checkConnection(){
-        checkNetwork();
-    }
-
     /**
      * Fires the event at once with the caller's doEvent, then again after AppConfig.adDelayMillis
      * with true. A cancelled Timer cannot schedule again, so a fresh one is made. Only the latest

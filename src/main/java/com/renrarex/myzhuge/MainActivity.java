@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity {
         analytics.logEvent("MainActivity", bundle);
 
         // The database is initialised and vacuumed before any DAO is created below.
-        DatabaseHelper.initDatabase(this.getPackageName(), getBaseContext());
+        DatabaseHelper.initDatabase(getBaseContext());
 
         DatabaseHelper.vacuumDatabase(this);
 
