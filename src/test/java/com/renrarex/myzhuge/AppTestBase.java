@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -75,7 +76,7 @@ public abstract class AppTestBase {
         AppUtils.closeCount = 0;
         AppUtils.allowedScreens.clear();
         SignDao.tableName = "sign";
-        System.clearProperty("firebase.database.file");
+        System.clearProperty(FirebaseDatabase.TREE_FILE_PROPERTY);
     }
 
     /** Closes the screens: their onDestroy stops their timers, so none reaches a later test. */

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -175,7 +177,7 @@ public class MainActivityTest extends AppTestBase {
                 + "\"3\":{\"sys_id\":\"keep_me\",\"sys_value\":\"remote\",\"update_time\":\"2024-05-01\"},"
                 + "\"4\":{\"sys_id\":\"no_time\",\"sys_value\":\"x\"},"
                 + "\"5\":{\"sys_value\":\"y\",\"update_time\":\"2024-05-01\"}}}}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.database.file", tree.getPath());
+        System.setProperty(FirebaseDatabase.TREE_FILE_PROPERTY, tree.getPath());
 
         startMain();
         waitFor(() -> AppConfig.adDelayMillis == 2000);
